@@ -25,7 +25,7 @@ public class NRJCore extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        return "";
+        return "NRJCore";
     }
 
     @ReactMethod
@@ -40,13 +40,13 @@ public class NRJCore extends ReactContextBaseJavaModule {
     @ReactMethod
     public void POST_FROM(String uri, String param, final Callback callback) {
         HttpTools httpTools = new HttpTools();
-        httpTools.post(getReactApplicationContext(), uri, param, callback, RequestParameter.EMPTY);
+        httpTools.post(getReactApplicationContext(), uri, param, callback, RequestParameter.EMPTY_POST_FORM);
     }
 
     @ReactMethod
     public void POST(String uri, String param, final Callback callback) {
         HttpTools httpTools = new HttpTools();
-        httpTools.post(getReactApplicationContext(), uri, param, callback, RequestParameter.EMPTY_POST_FORM);
+        httpTools.post(getReactApplicationContext(), uri, param, callback, RequestParameter.EMPTY);
     }
 
     @ReactMethod

@@ -31,7 +31,7 @@ public class ZHJTCore extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        return "";
+        return "ZHJTCore";
     }
 
     @ReactMethod

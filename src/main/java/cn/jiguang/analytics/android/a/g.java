@@ -54,7 +54,7 @@ final class g implements JAnalyticsAction {
             int length = chars.length;
             int pos = 0;
             int done;
-            if (length <= 1) {
+            if (length == 1) {
                 done = 0;
             } else {
                 done = 1;
