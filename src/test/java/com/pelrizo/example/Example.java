@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -37,17 +38,18 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.pelrizo.android.rn.MainActivity;
 
+import java.io.File;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -61,6 +63,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -118,11 +121,17 @@ public class Example {
     public final HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     public final ReactApplicationContext reactContext = new ReactApplicationContext(application);
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-    private final Set<Dialog> shownDialogs = new HashSet<>();
+    private final Map<Object, String> shown = new HashMap<>();
     private int toastsShown;
     private int callbacks;
 
     public Example() {
+        // One mounted external storage, as on a device, the same for every run.
+        File sdcard = new File("target/sdcard").getAbsoluteFile();
+        FileUtils.deleteQuietly(sdcard);
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         reactContext.initializeWithInstance((CatalystInstance) proxy(CatalystInstance.class));
         activity.reactContext = reactContext;
         for (ReactPackage reactPackage : MainActivity.getPackages(activity)) {
@@ -181,13 +190,15 @@ public class Example {
         }
         int before = callbacks;
         method.invoke(module, values);
-        long end = System.currentTimeMillis() + 10000;
+        long start = System.currentTimeMillis();
+        long now;
         do {
             runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
+            report();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end && (waitForCallback ? callbacks == before : busy()));
-        report();
+            now = System.currentTimeMillis();
+        } while (now < start + 10000 && (now < start + 300 || (waitForCallback ? callbacks == before : busy())));
     }
 
     private static Method reactMethod(NativeModule module, String name) {
@@ -280,21 +291,27 @@ public class Example {
             print("toast " + ShadowToast.getTextOfLatestToast());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && (dialog.isShowing() || shownDialogs.remove(dialog))) {
-            print("dialog " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? " showing" : " dismissed"));
-            if (dialog.isShowing()) {
-                shownDialogs.add(dialog);
-            }
+        if (dialog != null) {
+            show(dialog, "dialog " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? " showing" : " dismissed"));
         }
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
             startedActivities.add(intent);
-            print("activity " + intent + " " + intent.getExtras());
+            print("activity " + intent.getAction() + " " + intent.toUri(0));
         }
         NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
-            print("notification " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
-                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            int progress = notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX) > 0 ? notification.extras.getInt(Notification.EXTRA_PROGRESS) : -1;
+            String line = "notification " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + (progress < 0 ? "" : " " + progress + "%");
+            show(line, line);
+        }
+    }
+
+    /** Prints a thing's state when it differs from the one last printed for it. */
+    private void show(Object thing, String state) {
+        if (!state.equals(shown.put(thing, state))) {
+            print(state);
         }
     }
 
