@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.commons.io.FileUtils;
@@ -346,7 +347,7 @@ public class Example {
 
     private static Object plain(Object value) {
         if (value instanceof ReadableMap) {
-            Map<String, Object> map = new LinkedHashMap<>();
+            Map<String, Object> map = new TreeMap<>();
             for (Map.Entry<String, Object> entry : ((ReadableMap) value).toHashMap().entrySet()) {
                 map.put(entry.getKey(), plain(entry.getValue()));
             }
