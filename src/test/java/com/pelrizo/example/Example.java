@@ -27,7 +27,6 @@ import com.facebook.react.bridge.ReactBridge;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ViewManager;
 import com.google.gson.Gson;
@@ -100,11 +99,6 @@ public class Example {
         protected static WritableMap createMap() {
             return new JavaOnlyMap();
         }
-
-        @Implementation
-        protected static WritableArray createArray() {
-            return new JavaOnlyArray();
-        }
     }
 
     @Implements(ReactBridge.class)
@@ -124,7 +118,7 @@ public class Example {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Map<Object, String> shown = new HashMap<>();
     private int toastsShown;
-    private int callbacks;
+    private volatile int callbacks;
 
     public Example() {
         // One mounted external storage, as on a device, the same for every run.
