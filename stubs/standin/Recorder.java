@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Recorder {
-    public static final List<String> RECORDS = new ArrayList<>();
+    private static final List<String> RECORDS = new ArrayList<>();
 
     public static synchronized void record(String line) {
         RECORDS.add(line);
