@@ -7,6 +7,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.UiThreadUtil;
 import com.pelrizo.android.http.HttpTools;
 import com.pelrizo.android.http.RequestParameter;
 import com.pelrizo.droidlib.util.PreferencesUtils;
@@ -56,12 +57,17 @@ public class NRJCore extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void dialog(boolean isShow) {
-        if (isShow) {
-            showLoadingDialog(true);
-        } else {
-            dismissLoadingDialog();
-        }
+    public void dialog(final boolean isShow) {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isShow) {
+                    showLoadingDialog(true);
+                } else {
+                    dismissLoadingDialog();
+                }
+            }
+        });
     }
 
     private LoadingDialog loadingDialog;
@@ -70,7 +76,7 @@ public class NRJCore extends ReactContextBaseJavaModule {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) getCurrentActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
             if (inputMethodManager.isActive()) {
-                inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(getCurrentActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(getCurrentActivity());

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.pelrizo.example.Example;
 import com.sun.net.httpserver.HttpServer;
@@ -121,10 +123,12 @@ public class NRJCoreTest {
     public void toastAndLoadingDialog() throws Exception {
         app.call("NRJCore.toast", "[\"hi\"]");
         app.call("NRJCore.dialog", "[true]");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(Looper.getMainLooper(), dialog.getWindow().getDecorView().getHandler().getLooper()); // the UI thread's window
         app.call("NRJCore.dialog", "[false]");
         assertEquals(Arrays.asList("call NRJCore.toast [\"hi\"]", "toast hi",
                 "call NRJCore.dialog [true]", "dialog LoadingDialog showing",
                 "call NRJCore.dialog [false]", "dialog LoadingDialog dismissed"), app.output);
-        assertSame(app.activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertSame(app.activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
 }

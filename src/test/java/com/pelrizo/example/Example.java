@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -47,6 +49,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.commons.io.FileUtils;
@@ -117,6 +120,7 @@ public class Example {
     public final ReactApplicationContext reactContext = new ReactApplicationContext(application);
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Map<Object, String> shown = new HashMap<>();
+    private final HandlerThread nativeModules = new HandlerThread("mqt_native_modules");
     private int toastsShown;
     private volatile int callbacks;
 
@@ -136,6 +140,7 @@ public class Example {
             viewManagers.addAll(reactPackage.createViewManagers(reactContext));
         }
         reactContext.onHostResume(activity);
+        nativeModules.start();
     }
 
     public static void main(String[] args) {
@@ -157,7 +162,10 @@ public class Example {
         }
     }
 
-    /** Calls Module.method with a JSON array of arguments, then lets the app run until it settles. */
+    /**
+     * Calls Module.method with a JSON array of arguments on the native modules thread, as React
+     * Native does, then lets the app run until it settles.
+     */
     public void call(String call, String jsonArgs) throws Exception {
         print("call " + call + " " + jsonArgs);
         String[] names = call.split("\\.", 2);
@@ -184,7 +192,20 @@ public class Example {
             }
         }
         int before = callbacks;
-        method.invoke(module, values);
+        final Exception[] thrown = new Exception[1];
+        final CountDownLatch returned = new CountDownLatch(1);
+        new Handler(nativeModules.getLooper()).post(() -> {
+            try {
+                method.invoke(module, values);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+            returned.countDown();
+        });
+        returned.await();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
         long start = System.currentTimeMillis();
         long now;
         do {
