@@ -32,7 +32,7 @@ public class HttpTools {
     /**
      * 组装URL, uri把前面的//都去掉
      * <ul>
-     * <li>http://localhost:8080/** (以http://开头的，为完整路径)</li>
+     * <li>http://localhost:8080/** (以http://或https://开头的，为完整路径)</li>
      * <li>xxx/yyy （传递域名最后路径）</li>
      * <li>/xxx/yyy （跟对应的域名拼装）</li>
      * </ul>
@@ -42,7 +42,7 @@ public class HttpTools {
      */
     public static String combineUrl(String uri) {
         String tmpUri = (uri == null) ? "" : uri.trim();
-        if (!tmpUri.startsWith("http://")) {
+        if (!tmpUri.startsWith("http://") && !tmpUri.startsWith("https://")) {
             // 需要和BASE_URL拼接
             while (tmpUri.startsWith("/")) {
                 // 去掉前面所有的斜杠
@@ -106,6 +106,10 @@ public class HttpTools {
                                         //返回信息
                                         callback.invoke(responseInfo.getResponse());
                                     }
+                                }
+                                else {
+                                    //空返回，按照错误处理
+                                    callBackByService(callback);
                                 }
                             }
                             catch (Exception e) {
@@ -181,6 +185,10 @@ public class HttpTools {
                                         //返回信息
                                         callback.invoke(responseInfo.getResponse());
                                     }
+                                }
+                                else {
+                                    //空返回，按照错误处理
+                                    callBackByService(callback);
                                 }
                             }
                             catch (Exception e) {
