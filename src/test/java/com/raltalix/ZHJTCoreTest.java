@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.VideoView;
@@ -80,14 +79,18 @@ public class ZHJTCoreTest {
         assertEquals("content://com.pelrizo.android.rn.sgzhjt.provider/download/a.txt", text.getDataString());
         assertEquals("text/plain", text.getType());
         Intent apk = app.startedActivities.get(1);
-        assertEquals(Uri.fromFile(new File(downloads, "b.apk")), apk.getData());
+        assertEquals("content://com.pelrizo.android.rn.sgzhjt.provider/download/b.apk", apk.getDataString());
+        assertTrue((apk.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", apk.getType());
     }
 
     @Test
-    public void refusesANameOutsideTheFolderAndDropsA404() throws Exception {
+    public void refusesANameOutsideTheFolderDropsA404AndKeepsAFileNoAppViews() throws Exception {
+        shadowOf(app.application).checkActivities(true); // no app here views a file
         download("/x.txt", "../x.txt");
         download("/missing.txt", "missing.txt");
+        download("/c.txt", "c.txt");
+        assertEquals("bytes of /c.txt", FileUtils.readFileToString(new File(downloads, "c.txt"), UTF_8));
         assertFalse(new File(downloads.getParentFile(), "x.txt").exists());
         assertFalse(new File(downloads, "missing.txt").exists());
         assertTrue(app.output.contains("notification missing.txt: 下载出错"));

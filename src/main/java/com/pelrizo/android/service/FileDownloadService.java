@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -42,6 +43,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -137,18 +139,21 @@ public class FileDownloadService extends Service {
             }
             isRunning = true;
             int status = DOWNLOAD_ERROR;
+            HttpURLConnection conn = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection conn = openConnection(url);
+                conn = openConnection(url);
                 conn.connect();
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new Exception("http code not 200");
                 }
 
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 int length = conn.getContentLength();
 
-                OutputStream output = new BufferedOutputStream(new FileOutputStream(file));
+                output = new BufferedOutputStream(new FileOutputStream(file));
                 if (!startDownload(output, input, length)) {
                     status = DOWNLOAD_ERROR;
                 }
@@ -166,6 +171,10 @@ public class FileDownloadService extends Service {
                 status = DOWNLOAD_ERROR;
                 error = e;
             } finally {
+                IOUtils.closeQuietly(output);
+                IOUtils.closeQuietly(input);
+                if (conn != null)
+                    conn.disconnect();
                 isRunning = false;
             }
             return status;
@@ -187,7 +196,9 @@ public class FileDownloadService extends Service {
                         handler.sendMessage(Message.obtain(handler, DOWNLOAD_PERCENT, this));
                     }
                 }
-                success = (progress = 100) == 100;
+                success = length <= 0 || count == length;
+                if (success)
+                    progress = 100;
             } catch (Exception e) {
                 error = e;
             }
@@ -314,10 +325,10 @@ public class FileDownloadService extends Service {
 
         queue.add(DownloadTask.newInstance(fileModel, handler));
 
-        if (active.size() <= MAX_CONNECTIONS)
+        if (active.size() < MAX_CONNECTIONS)
             startNext();
         else
-            Toast.makeText(this, "当前任务数已满，请稍后重试。", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "当前任务数已满，已加入等待队列。", Toast.LENGTH_SHORT).show();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -370,7 +381,7 @@ public class FileDownloadService extends Service {
     private static Intent tryOpenFile(Context context, File file) {
         Intent intent = null;
         if (file.exists() && file.isFile()) {
-            intent = makeWpsOrApkFileOpenIntent(context, Uri.fromFile(file));
+            intent = makeWpsOrApkFileOpenIntent(context, Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file) : Uri.fromFile(file));
             if (intent == null) {
                 intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -391,8 +402,13 @@ public class FileDownloadService extends Service {
             }
 
 
-            if (intent != null)
-                context.startActivity(intent);
+            if (intent != null) {
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return intent;
     }
@@ -427,7 +443,7 @@ public class FileDownloadService extends Service {
                 bundle.putBoolean("ClearBuffer", true);
                 bundle.putBoolean("ClearTrace", true);
 
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName(pkgName, "cn.wps.moffice.documentmanager.PreStartActivity2");
                 intent.setData(data);
@@ -436,7 +452,7 @@ public class FileDownloadService extends Service {
             }
         } else if (StringUtils.equals(fileType, "apk")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(data, "application/vnd.android.package-archive");
             return intent;
         }
