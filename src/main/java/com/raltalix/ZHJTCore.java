@@ -54,7 +54,7 @@ public class ZHJTCore extends ReactContextBaseJavaModule {
         Iterator<File> fileIterator = FileUtils.iterateFiles(path, new PrefixFileFilter("mj301-image-", IOCase.INSENSITIVE),null);
         while (fileIterator.hasNext()){
             File file = fileIterator.next();
-            deleteImage(getCurrentActivity(),file.getAbsolutePath(),getUri(getCurrentActivity(),file));
+            deleteImage(getCurrentActivity(),file.getAbsolutePath(),Uri.fromFile(file));
         }
     }
 

@@ -129,7 +129,7 @@ public class ZHJTCoreTest {
         String uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " _data=? ";
         assertEquals(Arrays.asList(uri + Arrays.asList(new File(pictures, "MJ301-IMAGE-2.png").getPath()),
                 uri + Arrays.asList(new File(pictures, "mj301-image-1.jpg").getPath())), deleted);
-        String scan = Intent.ACTION_MEDIA_SCANNER_SCAN_FILE + " content://com.pelrizo.android.rn.sgzhjt.provider/pictures/";
+        String scan = Intent.ACTION_MEDIA_SCANNER_SCAN_FILE + " file://" + pictures.getPath() + "/";
         assertEquals(Arrays.asList(scan + "MJ301-IMAGE-2.png", scan + "mj301-image-1.jpg"), scanned);
     }
 }
