@@ -422,7 +422,7 @@ public class FileDownloadService extends Service {
      * apk文件:.apk <br/>
      *
      * @param context 上下文
-     * @param data    包含（文件的 完整路径filePath,文件的后缀名*.xx, Uri） 的Uri
+     * @param data    包含文件的后缀名*.xx 的Uri（Android 7.0及以上为FileProvider的content Uri）
      * @return 用于WPS或者APK文件打开的Intent对象，不支持时返回null
      */
     @Nullable
