@@ -5,10 +5,10 @@ import android.content.Context;
 import cn.jiguang.api.JAnalyticsAction;
 
 final class g implements JAnalyticsAction {
-    final d a;
+    final d session;
 
     g(d parent) {
-        this.a = parent;
+        this.session = parent;
     }
 
     @Override
@@ -16,19 +16,19 @@ final class g implements JAnalyticsAction {
         // 在暂停事件中上报数据
         // 延迟执行，如果2秒后应用没有恢复，那么触发上报事件
         h.b().e();
-        a.b(context);
+        session.b(context);
     }
 
     @Override
     public final void dispatchResume(Context context) {
         // 取消计划的上报行为
         h.b().d();
-        a.a(context);
+        session.a(context);
     }
 
     @Override
     public final void dispatchStatus(Context context, String status) {
-        d.access$3800(a, true);
+        d.access$3800(session, true);
         if (cn.jiguang.analytics.android.c.d.c.a(status)) {
             cn.jiguang.analytics.android.c.a.b.a(z[2], z[1]);
         } else {

@@ -16,28 +16,28 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class h extends a {
-    private static h c;
-    Context a_4;
+    private static h instance;
+    Context context;
     // 原子布尔值，标记是否已初始化
-    private AtomicBoolean b_3 = new AtomicBoolean(false);
+    private AtomicBoolean initialized = new AtomicBoolean(false);
     // 是否可以执行一次上报
-    AtomicBoolean d = new AtomicBoolean(true);
+    AtomicBoolean reportAllowed = new AtomicBoolean(true);
     // 注册的数据收集器
-    HashMap<String, a> e = new HashMap<>();
-    private i f;
+    HashMap<String, a> collectors = new HashMap<>();
+    private i handler;
 
     private h() {
         HandlerThread t = new HandlerThread(z[3]);
         t.start();
-        f = new i(this, t.getLooper());
+        handler = new i(this, t.getLooper());
     }
 
     // 检查网络与注册状态后，汇总各收集器的数据并上报
-    static void access$3400(h instance) {
-        if (instance.a_4 == null) {
+    static void report(h scheduler) {
+        if (scheduler.context == null) {
             cn.jiguang.analytics.android.c.a.b.f(z[2], z[12]);
         } else {
-            Context context = instance.a_4;
+            Context context = scheduler.context;
             boolean available;
             if (cn.jiguang.analytics.android.c.d.a.b(context, z[6])) {
                 NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(z[10]))
@@ -54,7 +54,7 @@ public final class h extends a {
             }
             if (available && JCoreInterface.isValidRegistered()) {
                 JSONArray data = new JSONArray();
-                for (Map.Entry<String, a> entry : instance.e.entrySet()) {
+                for (Map.Entry<String, a> entry : scheduler.collectors.entrySet()) {
                     a collector = entry.getValue();
                     if (collector != null) {
                         try {
@@ -79,7 +79,7 @@ public final class h extends a {
                 }
                 cn.jiguang.analytics.android.c.a.b.b(z[2], z[4] + data.toString());
                 if (!cn.jiguang.analytics.android.c.d.b.a(data)) {
-                    JCoreInterface.reportHttpData(instance.a_4, data, SdkType.JANALYTICS.name());
+                    JCoreInterface.reportHttpData(scheduler.context, data, SdkType.JANALYTICS.name());
                 }
             } else {
                 cn.jiguang.analytics.android.c.a.b.e(z[2], z[8]);
@@ -88,10 +88,10 @@ public final class h extends a {
     }
 
     public static h b() {
-        if (c == null) {
-            c = new h();
+        if (instance == null) {
+            instance = new h();
         }
-        return c;
+        return instance;
     }
 
     @Override
@@ -101,40 +101,40 @@ public final class h extends a {
 
     public final void a(Context context) {
         if (context != null) {
-            if (b_3.get()) {
+            if (initialized.get()) {
                 cn.jiguang.analytics.android.c.a.b.b(z[2], z[0]);
                 return;
             }
-            a_4 = context.getApplicationContext();
-            b_3.set(true);
+            this.context = context.getApplicationContext();
+            initialized.set(true);
         } else {
             cn.jiguang.analytics.android.c.a.b.b(z[2], z[1]);
         }
     }
 
     public final void a(a collector) {
-        if (collector == null || e.get(collector.getClass().getName()) != null)
+        if (collector == null || collectors.get(collector.getClass().getName()) != null)
             return;
-        e.put(collector.getClass().getName(), collector);
+        collectors.put(collector.getClass().getName(), collector);
     }
 
     public final void c() {
-        if (d.get()) {
-            d.set(false);
+        if (reportAllowed.get()) {
+            reportAllowed.set(false);
             // 发送上报消息到Handler
-            f.obtainMessage(1).sendToTarget();
+            handler.obtainMessage(1).sendToTarget();
         }
     }
 
     public final void d() {
-        if (f.hasMessages(2)) {
-            f.removeMessages(2);
+        if (handler.hasMessages(2)) {
+            handler.removeMessages(2);
         }
     }
 
     public final void e() {
-        if (!f.hasMessages(2)) {
-            f.sendEmptyMessageDelayed(2, 2000);
+        if (!handler.hasMessages(2)) {
+            handler.sendEmptyMessageDelayed(2, 2000);
         }
     }
 

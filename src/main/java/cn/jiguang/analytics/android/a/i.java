@@ -5,11 +5,11 @@ import android.os.Looper;
 import android.os.Message;
 
 final class i extends Handler {
-    final h a;
+    final h scheduler;
 
     public i(h scheduler, Looper lp) {
         super(lp);
-        a = scheduler;
+        this.scheduler = scheduler;
     }
 
     @Override
@@ -17,13 +17,13 @@ final class i extends Handler {
         switch (msg.what) {
             // 立即上报
             case 1:
-                h.access$3400(a);
+                h.report(scheduler);
                 break;
 
             // 延迟上报：先恢复可上报状态
             case 2:
-                a.d.set(true);
-                h.access$3400(a);
+                scheduler.reportAllowed.set(true);
+                h.report(scheduler);
                 break;
 
             default:

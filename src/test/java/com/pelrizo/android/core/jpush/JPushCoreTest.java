@@ -67,7 +67,7 @@ public class JPushCoreTest {
 
     @Test
     public void aPauseSchedulesTheReportAndAResumeCancelsIt() throws Exception {
-        Field field = h.class.getDeclaredField("f");
+        Field field = h.class.getDeclaredField("handler");
         field.setAccessible(true);
         Handler scheduler = (Handler) field.get(h.b());
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
