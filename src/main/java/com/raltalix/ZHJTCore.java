@@ -74,7 +74,7 @@ public class ZHJTCore extends ReactContextBaseJavaModule {
     }
     private static Uri getUri(Context context, File file) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, "com.pelrizo.android.rn.sgzhjt.provider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -381,7 +381,7 @@ public class FileDownloadService extends Service {
     private static Intent tryOpenFile(Context context, File file) {
         Intent intent = null;
         if (file.exists() && file.isFile()) {
-            intent = makeWpsOrApkFileOpenIntent(context, Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file) : Uri.fromFile(file));
+            intent = makeWpsOrApkFileOpenIntent(context, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file) : Uri.fromFile(file));
             if (intent == null) {
                 intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -389,7 +389,7 @@ public class FileDownloadService extends Service {
                 try {
                     FileNameMap fileNameMap = URLConnection.getFileNameMap();
                     String contentTypeFor = fileNameMap.getContentTypeFor(file.toURI().toURL().getPath());
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         Uri uriForFile = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uriForFile, contentTypeFor);
