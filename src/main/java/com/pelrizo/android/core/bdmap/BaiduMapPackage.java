@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Decription: 地图控件的Package
+ * Description: 地图控件的Package
  */
 
 public class BaiduMapPackage implements ReactPackage {

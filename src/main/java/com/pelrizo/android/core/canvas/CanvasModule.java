@@ -60,9 +60,9 @@ public class CanvasModule extends BaseModule implements ActivityEventListener {
   public void cleanCache() {
     try {
       File cache = new File(CanvasActivity.SIGNATURE_PATH);
-      if (cache.exists() && cache.exists()) {
+      if (cache.exists()) {
         // Empties the signature directory but keeps the directory itself.
-        FileUtils.cleanDirectory(new File(CanvasActivity.SIGNATURE_PATH));
+        FileUtils.cleanDirectory(cache);
       }
 
     } catch (Exception e) {
